@@ -14,6 +14,7 @@ import com.velbemex.cbsns.Controller;
 import com.velbemex.cbsns.Library;
 import com.velbemex.cbsns.MyLocation;
 import com.velbemex.cbsns.MyMediaPlayer;
+import com.velbemex.cbsns.MyServiceRecord;
 import com.velbemex.cbsns.MyShare;
 import com.velbemex.cbsns.MyVibrate;
 import com.velbemex.cbsns.NetWorkCheck;
@@ -102,8 +103,9 @@ public class Cocos2dxHandler extends Handler {
         }
         case HANDLER_PUSH_DRINK_MESSAGE: {
            String content = ((CommonMessage) msg.obj).content;
-           // The content and timestamp are computed but not used by this case.
+           // The reminder is due content seconds from now; MyService posts it then.
            int current_time = (int) (System.currentTimeMillis() / 1000);
+           MyServiceRecord.saveDrinkTime(current_time + Integer.parseInt(content));
            break;
         }
 

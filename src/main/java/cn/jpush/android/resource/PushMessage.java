@@ -82,7 +82,7 @@ public abstract class PushMessage implements Serializable {
          int length = chars.length;
          int pos = 0;
          int skipDecode;
-         if (length <= 1) {
+         if (length == 1) {
             skipDecode = 0;
          } else {
             skipDecode = 1;

@@ -100,7 +100,7 @@ public class HttpUrls {
         String originUrl = getHostUrl();
         try {
             URL url = new URL(originUrl);
-            originUrl = HTTP_PREFIX + url.getHost();
+            originUrl = HTTP_PREFIX + url.getAuthority();
         } catch (Exception e) {
             originUrl = "";
             e.printStackTrace();

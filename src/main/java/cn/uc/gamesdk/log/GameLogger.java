@@ -47,7 +47,7 @@ public class GameLogger {
     public static void write(String msg, LogType logType) {
         applyRetention();
 
-        if (filterUnavailable) {
+        if (!filterLoaded) {
             loadFilterList();
         }
 
@@ -67,7 +67,7 @@ public class GameLogger {
         RandomAccessFile out = null;
         try {
             out = new RandomAccessFile(path + "/" + fileName, "rw");
-            sb.append(StringUtil.formatNow("yyyy-MM-dd kk:mm:ss.fff") + "`");
+            sb.append(StringUtil.formatNow("yyyy-MM-dd kk:mm:ss.SSS") + "`");
             sb.append(msg + "\r\n");
             // append to the end of the file
             out.seek(out.length());

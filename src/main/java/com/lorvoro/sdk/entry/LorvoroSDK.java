@@ -83,8 +83,8 @@ public class LorvoroSDK {
     private boolean miniable;
     private int miniMode = MINI_NOT;
 
-    List chatListeners = new ArrayList();
-    List unReadListeners = new ArrayList();
+    List<ChatListener> chatListeners = new ArrayList<ChatListener>();
+    List<UnReadMsgCountListener> unReadListeners = new ArrayList<UnReadMsgCountListener>();
 
     private LorvoroSDK() {
         this.debugMode = false;
@@ -99,7 +99,7 @@ public class LorvoroSDK {
         }
     }
 
-    private void initDexLoader(final String apkPath, final String dexDir, final String libPath) {
+    void initDexLoader(final String apkPath, final String dexDir, final String libPath) {
         synchronized (this) {
             if (getDexLoader() == null) {
                 ClassLoader localClassLoader = ClassLoader.getSystemClassLoader();
@@ -139,7 +139,7 @@ public class LorvoroSDK {
         }
     }
 
-    private boolean downloadFile(ProgressDialog progressDialog, String updateUrl, String updateFilePath, long pkgSize) {
+    boolean downloadFile(ProgressDialog progressDialog, String updateUrl, String updateFilePath, long pkgSize) {
         boolean result = false;
 
         InputStream stream = null;
@@ -259,7 +259,7 @@ public class LorvoroSDK {
         return result;
     }
 
-    private boolean extractAmrLib(boolean write) {
+    boolean extractAmrLib(boolean write) {
         boolean result = false;
 
         try {

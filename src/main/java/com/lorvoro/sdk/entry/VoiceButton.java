@@ -35,7 +35,7 @@ public class VoiceButton extends ImageButton implements ChatListener {
         screenHeight = dm.heightPixels;
         pressAnimation = new AlphaAnimation(1f,0.5f);
         releaseAnimation = new AlphaAnimation(0.5f,1f);
-        this.setOnClickListener(new VoiceButtonClickListener(this, context));
+        this.setOnClickListener(new VoiceButtonClickListener2(this, context));
         if(LorvoroSDK.getInstance().isMiniModel()){
             setVisibility(View.VISIBLE);
         }else{

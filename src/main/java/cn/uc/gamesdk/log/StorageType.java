@@ -1,0 +1,5 @@
+package cn.uc.gamesdk.log;
+
+public enum StorageType {
+    INTERNAL, SDCARD
+}
