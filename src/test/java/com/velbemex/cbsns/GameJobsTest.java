@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -46,6 +48,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.cocos2dx.lib.Cocos2dxHandler;
 import org.cocos2dx.lib.Cocos2dxHandler.CommonMessage;
@@ -340,6 +343,10 @@ public class GameJobsTest {
 		activity.altaRoSdk.pause();
 		assertEquals(toasts + 1, shadowOf(app).getShownToasts().size());
 		assertTrue(activity.altaRoSdk.isAppOnForeground());
+		RunningAppProcessInfo behind = new RunningAppProcessInfo(app.getPackageName(), 1, null);
+		behind.importance = RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(behind));
+		assertFalse(activity.altaRoSdk.isAppOnForeground());
 	}
 
 	@Test
