@@ -669,7 +669,7 @@ public class LorvoroSDK {
     }
 
     public void addUnReadMsgCountChangedListener(UnReadMsgCountListener listener) {
-        if (unReadListeners == null)
+        if (listener == null)
             return;
 
         if (!unReadListeners.contains(listener)) {

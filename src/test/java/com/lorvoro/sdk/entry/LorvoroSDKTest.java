@@ -197,6 +197,7 @@ public class LorvoroSDKTest {
         Heard heard = new Heard();
         sdk.addChatListener(heard);
         sdk.addUnReadMsgCountChangedListener(heard);
+        sdk.addUnReadMsgCountChangedListener(null);
         notify("record_start", new Intent().putExtra("extra_result", 3).putExtra("extra_name", "a"));
         notify("record_stop", new Intent().putExtra("extra_name", "b"));
         notify("recorder_connection_error", new Intent().putExtra("extra_error", 7));
