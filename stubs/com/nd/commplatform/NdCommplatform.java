@@ -27,6 +27,7 @@ public class NdCommplatform {
 	public int orderAmount;
 	public String orderDescription;
 	private int payAnswer = PAY_UNPAID;
+	private int initAnswer = 0;
 	private NdLoginStatus loginStatus = NdLoginStatus.NotLogin;
 	private String sessionId;
 	private String loginUin;
@@ -44,7 +45,7 @@ public class NdCommplatform {
 
 	public void ndInit(Activity activity, NdAppInfo info, OnInitCompleteListener listener) {
 		appInfo = info;
-		listener.onComplete(0);
+		listener.onComplete(initAnswer);
 	}
 
 	public void ndLogin(Context context, NdMiscCallbackListener.OnLoginProcessListener listener) {
@@ -95,6 +96,11 @@ public class NdCommplatform {
 		orderAmount = amount;
 		orderDescription = description;
 		return payAnswer;
+	}
+
+	/** For a test's own call only: the flag that init completes with from now on. */
+	public void setInitAnswer(int answer) {
+		initAnswer = answer;
 	}
 
 	/** For a test's own call only: what the billing answers from now on. */

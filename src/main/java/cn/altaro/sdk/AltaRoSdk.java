@@ -53,6 +53,7 @@ public class AltaRoSdk {
 					Cocos2dxHelper.serviceInitCallback(true);
 					break;
 				default:
+					Cocos2dxHelper.serviceInitCallback(false);
 					break;
 				}
 			}

@@ -59,7 +59,7 @@ public class MyService extends Service {
 	
 	class MessageThread extends Thread {
 		//设置是否循环发送信息的标记
-		public boolean isRunning = true;
+		public volatile boolean isRunning = true;
 		public void run() {
 			while (isRunning) {
 				try {

@@ -57,12 +57,12 @@ public class Cocos2dxMicRecord {
         mRecorder.setAudioEncodingBitRate(8000);
         try {
             mRecorder.prepare(); // 准备
-        } catch (IOException e) {
-            Log.e(LOG_TAG, "prepare() failed");
+            mRecorder.start(); // 录制开始!!!!!!!
+        } catch (IOException | RuntimeException e) {
+            Log.e(LOG_TAG, "prepare() or start() failed");
+            mRecorder.release();
+            mRecorder = null;
         }
-        // If prepare() failed, start() throws IllegalStateException, because the IOException above
-        // is only logged.
-        mRecorder.start(); // 录制开始!!!!!!!
     }
 
     // 录音结束
@@ -71,7 +71,12 @@ public class Cocos2dxMicRecord {
         // The null check makes a stop without a prior start a no-op, and nulling the field
         // afterwards makes a repeated stop a no-op too.
         if (mRecorder != null) {
-            mRecorder.stop();
+            try {
+                mRecorder.stop();
+            } catch (RuntimeException e) {
+                // stop() fails when nothing was recorded yet; the recorder is released all the same
+                Log.e(LOG_TAG, "stop() failed");
+            }
             mRecorder.release();
             mRecorder = null;
         }

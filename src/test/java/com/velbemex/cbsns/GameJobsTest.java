@@ -45,6 +45,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -63,6 +64,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -146,6 +150,56 @@ public class GameJobsTest {
 		send(Cocos2dxHandler.HANDLER_MIC_STOP, "");
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 		assertNull(field(Cocos2dxMicRecord.class, null, "mRecorder"));
+	}
+
+	@Test
+	@Config(shadows = DeviceMediaRecorder.class)
+	public void micFailuresReleaseTheRecorder() throws Exception {
+		send(Cocos2dxHandler.HANDLER_MIC_RECORD, "voice1");
+		MediaRecorder recorder = (MediaRecorder) field(Cocos2dxMicRecord.class, null, "mRecorder");
+		send(Cocos2dxHandler.HANDLER_MIC_STOP, "");
+		assertEquals("stopped before anything was recorded", ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		assertNull(field(Cocos2dxMicRecord.class, null, "mRecorder"));
+
+		assertTrue(new File(Cocos2dxHelper.externalPath).delete());
+		send(Cocos2dxHandler.HANDLER_MIC_RECORD, "voice2");
+		assertNull("no folder to record into", field(Cocos2dxMicRecord.class, null, "mRecorder"));
+	}
+
+	/** A recorder as a device runs it: prepare needs the output folder, start needs prepare, and stop needs recorded data. */
+	@Implements(MediaRecorder.class)
+	public static class DeviceMediaRecorder extends ShadowMediaRecorder {
+		@Override
+		@Implementation
+		protected void prepare() {
+			if (!new File(getOutputPath()).getParentFile().isDirectory()) {
+				DeviceMediaRecorder.<RuntimeException>raise(new IOException("no folder for " + getOutputPath()));
+			}
+			super.prepare();
+		}
+
+		@Override
+		@Implementation
+		protected void start() {
+			if (getState() != STATE_PREPARED) {
+				throw new IllegalStateException("start before prepare");
+			}
+			super.start();
+		}
+
+		@Override
+		@Implementation
+		protected void stop() {
+			if (new File(getOutputPath()).length() == 0) {
+				throw new RuntimeException("stop with nothing recorded");
+			}
+			super.stop();
+		}
+
+		@SuppressWarnings("unchecked")
+		private static <E extends Throwable> void raise(Throwable e) throws E {
+			throw (E) e;
+		}
 	}
 
 	@Test
@@ -302,6 +356,10 @@ public class GameJobsTest {
 
 	@Test
 	public void platformInitLoginAndSession() {
+		NdCommplatform.getInstance().setInitAnswer(-1);
+		send(Cocos2dxHandler.HANDLER_SERVICEINIT, "");
+		NdCommplatform.getInstance().setInitAnswer(0);
+		assertEquals("a failed init reaches the engine too", "serviceInitCallback(false)", Cocos2dxHelper.received.remove(0));
 		send(Cocos2dxHandler.HANDLER_SERVICEINIT, "");
 		assertEquals("serviceInitCallback(true)", Cocos2dxHelper.received.get(0));
 		send(Cocos2dxHandler.HANDLER_SERVICELOGIN, "");

@@ -332,7 +332,7 @@ public abstract class PushMessage implements Serializable {
                   byte[] data = HttpUtils.download(url, 5, 5000L, 4);
                   if (data != null) {
                      try {
-                        String fileName = url.substring(url.lastIndexOf("") + 1);
+                        String fileName = url.substring(url.lastIndexOf('/') + 1);
                         String path = childPath(PathUtils.getDownloadDir(context, message.msgId), fileName);
                         if (FileUtils.saveFile(path, data, context)) {
                            message.localPaths.add(path);
@@ -384,7 +384,10 @@ public abstract class PushMessage implements Serializable {
          if (data != null) {
             try {
                String path = childPath(PathUtils.getDownloadDir(context, msgId), fileName);
-               FileUtils.saveFile(path, data, context);
+               if (!FileUtils.saveFile(path, data, context)) {
+                  Logger.logSaveFailure();
+                  return "";
+               }
                new StringBuilder(STRINGS[26]).append(path).toString();
                Logger.logVerbose();
                return path;
@@ -427,7 +430,10 @@ public abstract class PushMessage implements Serializable {
                      path = childPath(PathUtils.getSecondaryDownloadDir(context, msgId), fileName);
                   }
 
-                  FileUtils.saveFile(path, data, context);
+                  if (!FileUtils.saveFile(path, data, context)) {
+                     allSaved = false;
+                     continue;
+                  }
                   new StringBuilder(STRINGS[26]).append(path).toString();
                   Logger.logVerbose();
                   continue;

@@ -118,6 +118,12 @@ public class MobileSecurePayHelper {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						// install only an archive that holds the plug-in's own package
+						PackageInfo apkInfo = getArchivePackageInfo(context, cachePath);
+						if (apkInfo == null || !"com.alipay.android.app".equalsIgnoreCase(apkInfo.packageName)) {
+							showDownloadError(context);
+							return;
+						}
 						if (!NetworkState.hasSdCard()) {
 							FilePermission.chmod("777",cachePath);
 						}

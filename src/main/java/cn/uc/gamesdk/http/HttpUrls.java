@@ -87,9 +87,9 @@ public class HttpUrls {
     public static String getHostUrlForService(String service) {
         String baseUrl = null;
         if (service != null && service.length() > 0) {
-            // the scope is the part of the service name before the first dot
+            // the scope is the part of the service name before the first dot, or the whole name
             int dotIndex = service.indexOf(DOT);
-            String scope = service.substring(0, dotIndex);
+            String scope = dotIndex < 0 ? service : service.substring(0, dotIndex);
 
             baseUrl = getHostUrlForScope(scope);
         }

@@ -118,7 +118,7 @@ public class HttpWorker {
                         (rspBytes == null ? null : new String(rspBytes)));
                 } else {
                     String errorMsg = "response m9decode failed";
-                    String responseData = new String(rspBytes).toLowerCase();
+                    String responseData = rspBytes == null ? null : new String(rspBytes).toLowerCase();
                     if (responseData != null) {
                         if (responseData.indexOf("<html") != -1 || responseData.indexOf("<xml") != -1) {
                             if (responseData.indexOf("wlan") != -1) {

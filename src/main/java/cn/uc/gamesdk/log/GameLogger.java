@@ -224,6 +224,7 @@ public class GameLogger {
                 while ((val = br.readLine()) != null) {
                     GameConfig.statCostFilter.add(val);
                 }
+                br.close();
             } catch (Exception e) {
                 System.err.print("读取关键环节统计忽略列表错误,exception:" + e.getMessage());
                 e.printStackTrace();

@@ -346,6 +346,7 @@ public class LorvoroEntryActivity extends Activity {
             onCreateMethod.invoke(proxyInstance, savedInstanceState);
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 

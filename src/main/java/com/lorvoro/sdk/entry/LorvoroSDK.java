@@ -639,6 +639,7 @@ public class LorvoroSDK {
             FileInputStream fis = new FileInputStream(dbgCfg);
 
             int flag = fis.read();
+            fis.close();
 
             switch (flag) {
                 case 0:// debug mode set
@@ -764,6 +765,7 @@ public class LorvoroSDK {
                     return (Boolean) ret;
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         return false;

@@ -85,6 +85,17 @@ public class PushMessageTest {
    // resolve
 
    @Test
+   public void resolveSavesEachResourceByItsLastSegment() {
+      NotificationMessage message = notice("m1");
+      message.resourceUrls = Arrays.asList(base + "ok/a.png", base + "ok/b.css");
+
+      assertEquals(message, PushMessage.resolve(app, message));
+      assertEquals(Arrays.asList(app.getFilesDir() + File.separator + "m1" + File.separator + "a.png",
+            app.getFilesDir() + File.separator + "m1" + File.separator + "b.css"), message.localPaths);
+      assertTrue(ServiceInterface.REPORTS.isEmpty());
+   }
+
+   @Test
    public void resolveReportsFailedDownloadAndGivesNull() {
       NotificationMessage message = notice("m1");
       message.resourceUrls = Arrays.asList(base + "missing.png");

@@ -2,6 +2,7 @@ package cn.uc.gamesdk.alipay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,14 @@ public class MobileSecurePayHelperTest extends UcSdkTestBase {
 		File apk = new File(activity.getCacheDir(), "aliuc.apk");
 		assertEquals("plug-in apk", new String(Files.readAllBytes(apk.toPath()), "UTF-8"));
 		assertEquals(android.R.drawable.ic_dialog_alert, shadowOf(install).getIconId());
+		install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull("not a package: nothing to install", shadowOf(activity.getApplication()).getNextStartedActivity());
+		assertEquals(android.R.drawable.ic_delete, shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getIconId());
+
+		PackageInfo plugin = new PackageInfo();
+		plugin.packageName = "com.alipay.android.app";
+		shadowOf(activity.getPackageManager()).setPackageArchiveInfo(apk.getAbsolutePath(), plugin);
 		install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent i = shadowOf(activity.getApplication()).getNextStartedActivity();

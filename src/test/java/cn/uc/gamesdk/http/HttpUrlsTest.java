@@ -16,6 +16,7 @@ public class HttpUrlsTest extends UcSdkTestBase {
 		assertEquals("release ignores the domain", "http://sdk.game.example/cs/data/host", HttpUrls.getHostUrlForService("pay.check"));
 		HttpUrls.putScopeUrl("pay", "http://127.0.0.1:8080/pay");
 		assertEquals("http://127.0.0.1:8080/pay", HttpUrls.getHostUrlForService("pay.check"));
+		assertEquals("a name without a dot is its own scope", "http://sdk.game.example/cs/data/host", HttpUrls.getHostUrlForService("login"));
 	}
 
 	@Test

@@ -235,7 +235,7 @@ public class LorvoroSDKTest {
     }
 
     @Test
-    public void entryActivityShowsItsLayoutAndCarriesOnWithoutProxyActivity() {
+    public void entryActivityShowsItsLayoutWithoutProxyActivity() {
         init(reply(0, 0), new Bundle());
         await(() -> !sdk.initialized.get());
         ActivityController<LorvoroEntryActivity> controller = Robolectric.buildActivity(LorvoroEntryActivity.class).setup();
