@@ -17,7 +17,6 @@ public class Cocos2dxMicRecord {
     private static String mFileName = null; // 文件名
     private static MediaRecorder mRecorder = null; // 录音机
 
-    // init
     public static void init(Context context){
         // dir is used as a raw prefix with no separator added, so externalPath must end with a
         // separator.

@@ -10,7 +10,6 @@ class DismissProgressTask implements Runnable {
     private final ProgressDialog progressDialog; // dialog (进度条对话框)
 
     DismissProgressTask(UpdateDownloadTask downloadTask, ProgressDialog progressDialog) {
-        // init
         this.downloadTask = downloadTask;
         this.progressDialog = progressDialog;
     }

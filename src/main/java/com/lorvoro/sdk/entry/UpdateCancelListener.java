@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 class UpdateCancelListener implements DialogInterface.OnClickListener { // (更新提示框的 取消按钮的监听器）
     final UpdatePromptRunnable updatePrompt; // runnable (更新提示界面)
 
-    // init
     UpdateCancelListener(UpdatePromptRunnable updatePrompt) {
         this.updatePrompt = updatePrompt;
     }

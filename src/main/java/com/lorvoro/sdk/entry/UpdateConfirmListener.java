@@ -21,7 +21,7 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
      * @param downloadUrl 包下载地址
      * @param apkSize 包大小
      */
-    UpdateConfirmListener(UpdatePromptRunnable updatePrompt, boolean forceUpdate, String downloadUrl, long apkSize) { // init
+    UpdateConfirmListener(UpdatePromptRunnable updatePrompt, boolean forceUpdate, String downloadUrl, long apkSize) {
 
         this.updatePrompt = updatePrompt;
         this.forceUpdate = forceUpdate;

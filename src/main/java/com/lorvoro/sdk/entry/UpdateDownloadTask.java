@@ -22,7 +22,6 @@ class UpdateDownloadTask implements Runnable {
      * @param apkSize 包大小
      */
     UpdateDownloadTask(UpdateConfirmListener confirmListener, boolean forceUpdate, ProgressDialog progressDialog, String downloadUrl, long apkSize) {
-        // init
         this.confirmListener = confirmListener;
         this.progressDialog = progressDialog;
         this.forceUpdate = forceUpdate;

@@ -23,7 +23,7 @@ class UpdatePromptRunnable implements Runnable { //更新提示界面
      * @param downloadUrl 包下载地址
      * @param apkSize 包大小
      */
-    UpdatePromptRunnable(LorvoroSDK sdk, boolean forceUpdate, String downloadUrl, long apkSize) { // init
+    UpdatePromptRunnable(LorvoroSDK sdk, boolean forceUpdate, String downloadUrl, long apkSize) {
 
         this.sdk = sdk;
         this.forceUpdate = forceUpdate;

@@ -35,7 +35,7 @@ public class VoiceButton extends ImageButton implements ChatListener {
         screenHeight = dm.heightPixels;
         pressAnimation = new AlphaAnimation(1f,0.5f);
         releaseAnimation = new AlphaAnimation(0.5f,1f);
-        this.setOnClickListener(new VoiceButtonClickListener2(this, context));
+        this.setOnClickListener(new VoiceButtonClickListener(this, context));
         if(LorvoroSDK.getInstance().isMiniModel()){
             setVisibility(View.VISIBLE);
         }else{
@@ -43,11 +43,11 @@ public class VoiceButton extends ImageButton implements ChatListener {
         }
 	}
 
-	int startVoice2() {
+	int startVoice() {
 		return LorvoroSDK.getInstance().startVoice();
 	}
 
-	void stopVoice2() {
+	void stopVoice() {
 		LorvoroSDK.getInstance().stopVoice();
 	}
 
@@ -61,7 +61,7 @@ public class VoiceButton extends ImageButton implements ChatListener {
         screenHeight = dm.heightPixels;
         pressAnimation = new AlphaAnimation(1f,0.5f);
         releaseAnimation = new AlphaAnimation(0.5f,1f);
-        this.setOnClickListener(new VoiceButtonClickListener2(this, context));
+        this.setOnClickListener(new VoiceButtonClickListener(this, context));
         if(LorvoroSDK.getInstance().isMiniModel()){
             setVisibility(View.VISIBLE);
         }else{
@@ -141,7 +141,7 @@ public class VoiceButton extends ImageButton implements ChatListener {
 	}
 
 	@Override
-	public void onStartVoice(int code, String error) {
+	public void onStartVoice(int code, String name) {
 		switch(code){
 		case 105:
 			LorvoroSDK.getInstance().stopVoice();
@@ -154,7 +154,7 @@ public class VoiceButton extends ImageButton implements ChatListener {
 	}
 
 	@Override
-	public void onStopVoice(String error) {
+	public void onStopVoice(String name) {
 		handler.post(new VoiceIconResetRunnable(this));
 	}
 

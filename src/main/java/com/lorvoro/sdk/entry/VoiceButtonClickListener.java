@@ -6,11 +6,11 @@ import android.widget.Toast;
 
 import com.weldazo.lorvoro.sdk.entry.R;
 
-class VoiceButtonClickListener2 implements View.OnClickListener {
+class VoiceButtonClickListener implements View.OnClickListener {
     final VoiceButton voiceButton;
     private final Context context;
 
-    VoiceButtonClickListener2(VoiceButton voiceButton, Context ctx) { // init
+    VoiceButtonClickListener(VoiceButton voiceButton, Context ctx) {
         this.voiceButton = voiceButton;
         this.context = ctx;
     }
@@ -19,15 +19,15 @@ class VoiceButtonClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         // A press that ended a drag does not toggle recording.
         if (!voiceButton.dragged) {
-            int status = voiceButton.startVoice2();
-            // startVoice2 returns 0 for a started recording and 105 when a recording should be
+            int status = voiceButton.startVoice();
+            // startVoice returns 0 for a started recording and 105 when a recording should be
             // stopped; any other code shows the error toast.
             if (status == 0) { // 成功!!
                 voiceButton.setBackgroundResource(R.drawable.mmiqplus_btn_voice_down);
             }
             else if(status == 105){ // 105：停止语音
                 voiceButton.setBackgroundResource(R.drawable.mmiqplus_btn_voice);
-                voiceButton.stopVoice2();
+                voiceButton.stopVoice();
             }
             else { // 报错!
                 voiceButton.setBackgroundResource(R.drawable.mmiqplus_btn_voice);
