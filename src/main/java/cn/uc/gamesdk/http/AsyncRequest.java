@@ -7,7 +7,7 @@ import cn.uc.gamesdk.app.RequestData;
 /**
  * 在后台发送请求(baseUrl为空时发往服务对应的默认地址)，结果交给listener
  */
-public class AsyncRequest extends AsyncTask<Object, Void, HttpResponse2> {
+public class AsyncRequest extends AsyncTask<Object, Void, HttpResponse> {
     private ResponseListener listener;
     private String baseUrl;
     private String serviceCode;
@@ -22,12 +22,12 @@ public class AsyncRequest extends AsyncTask<Object, Void, HttpResponse2> {
     }
 
     @Override
-    protected HttpResponse2 doInBackground(Object... params) {
+    protected HttpResponse doInBackground(Object... params) {
         return HttpWorker.postData(baseUrl, serviceCode, data);
     }
 
     @Override
-    protected void onPostExecute(HttpResponse2 response) {
+    protected void onPostExecute(HttpResponse response) {
         if (listener != null) {
             listener.onResponse(response);
         }

@@ -22,20 +22,20 @@ public class HttpWorker {
     /**
      * 向服务器发送json请求，并返回结果
      */
-    public static HttpResponse2 postWithExInfo(String baseUrl, String serviceCode,
+    public static HttpResponse postWithExInfo(String baseUrl, String serviceCode,
             RequestData data, boolean addExInfo) {
         HttpParams httpParams = new HttpParams(serviceCode, addExInfo);
         httpParams.setData(data);
         return postInternal(baseUrl, httpParams.toString(), serviceCode);
     }
 
-    public static HttpResponse2 postData(String baseUrl, String serviceCode, RequestData data) {
+    public static HttpResponse postData(String baseUrl, String serviceCode, RequestData data) {
         HttpParams httpParams = new HttpParams(serviceCode);
         httpParams.setData(data);
         return postInternal(baseUrl, httpParams.toString(), serviceCode);
     }
 
-    public static HttpResponse2 postToDefaultUrl(String serviceCode, RequestData data) {
+    public static HttpResponse postToDefaultUrl(String serviceCode, RequestData data) {
         HttpParams httpParams = new HttpParams(serviceCode);
         httpParams.setData(data);
         return postInternal(null, httpParams.toString(), serviceCode);
@@ -44,13 +44,13 @@ public class HttpWorker {
     /**
      * 向服务器发送json请求，并返回结果
      */
-    public static HttpResponse2 postJson(String baseUrl, String serviceCode, String dataJsonStr) {
+    public static HttpResponse postJson(String baseUrl, String serviceCode, String dataJsonStr) {
         HttpParams httpParams = new HttpParams(serviceCode);
         httpParams.setDataJson(dataJsonStr);
         return postInternal(baseUrl, httpParams.toString(), serviceCode);
     }
 
-    private static synchronized HttpResponse2 postInternal(String url, String jsonToRequest,
+    private static synchronized HttpResponse postInternal(String url, String jsonToRequest,
             String serviceCode) {
         LogHelper.logEvent(TAG, "syncPostInternal", "enter", "");
         if (StringUtil.isEmpty(url)) {
@@ -58,22 +58,22 @@ public class HttpWorker {
         }
         String logCommStr = " url=" + url + ",service=" + serviceCode;
         String logCommErrorStr = logCommStr + ",errorMsg=";
-        HttpResponse2 rsp;
+        HttpResponse rsp;
         if (StringUtil.isEmpty(url)) {
             LogHelper.logError(TAG, "syncPostInternal", "INNER", "error:" + logCommErrorStr + ",请求sdkserver的url为空!!! ", null, 2);
             LogHelper.logEvent(TAG, "syncPostInternal", "cost", "Service:" + serviceCode + ",请求sdkserver的url为空!");
-            rsp = HttpResponse2.createFailure(serviceCode);
+            rsp = HttpResponse.createFailure(serviceCode);
         } else {
             rsp = postWithRetry(url, jsonToRequest, serviceCode, true);
             if (rsp == null) {
-                rsp = HttpResponse2.createFailure(serviceCode);
+                rsp = HttpResponse.createFailure(serviceCode);
             }
             LogHelper.logEvent(TAG, "syncPostInternal", "cost", "Service:" + serviceCode);
         }
         return rsp;
     }
 
-    private static HttpResponse2 postWithRetry(String url, String jsonToRequest,
+    private static HttpResponse postWithRetry(String url, String jsonToRequest,
             String serviceCode, boolean canReTry) {
         HttpConnection httpConn = new HttpConnection();
         String logCommStr = " url=" + url + ",service=" + serviceCode;
@@ -88,7 +88,7 @@ public class HttpWorker {
 
         byte[] encodedSendBytes = Codec.encode(jsonToRequest);
 
-        HttpResponse2 rsp = null;
+        HttpResponse rsp = null;
         try {
             byte[] rspBytes = httpConn.post(url, encodedSendBytes);
 
@@ -107,7 +107,7 @@ public class HttpWorker {
                 }
                 LogHelper
                     .log(TAG, "parsePost", "response:" + logCommStr + ",content=" + msgResultContent);
-                rsp = new HttpResponse2(serviceCode, result);
+                rsp = new HttpResponse(serviceCode, result);
             } else {
                 int responseCode = httpConn.getResponseCode();
                 logCommErrorStr = logCommStr + ",responseCode=" + responseCode + ",errorMsg=";
@@ -172,7 +172,7 @@ public class HttpWorker {
             LogHelper.logError(TAG, "parsePost", "network", logCommErrorStr + e.getMessage(), e, 2);
         }
         if (rsp == null) {
-            rsp = HttpResponse2.createFailure(serviceCode);
+            rsp = HttpResponse.createFailure(serviceCode);
         }
 
         if (!canReTry) {

@@ -28,7 +28,7 @@ public class HttpWorkerTest extends UcSdkTestBase {
 	@Test
 	public void postsRequestJsonAndGivesBackTheAnswer() throws Exception {
 		String url = serve((path, body, hit) -> "{\"state\":0,\"path\":\"" + path + "\"}");
-		HttpResponse2 rsp = HttpWorker.postData(url + "/a", "user.login", data("name", "p1"));
+		HttpResponse rsp = HttpWorker.postData(url + "/a", "user.login", data("name", "p1"));
 		assertTrue(rsp.isSuccess());
 		assertEquals("user.login", rsp.getService());
 		assertEquals("/a", new JSONObject(rsp.getResult()).getString("path"));
@@ -74,7 +74,7 @@ public class HttpWorkerTest extends UcSdkTestBase {
 		String[][] cases = { { "/html", "2" }, { "/text", "2" }, { "/wlan", "1" }, { "/authreq", "1" }, { "/auth", "1" } };
 		for (String[] c : cases) {
 			hits.set(0);
-			HttpResponse2 rsp = HttpWorker.postData(url + c[0], "user.login", null);
+			HttpResponse rsp = HttpWorker.postData(url + c[0], "user.login", null);
 			assertFalse(c[0], rsp.isSuccess());
 			assertNull(rsp.getResult());
 			assertEquals(c[0], Integer.parseInt(c[1]), hits.get());
@@ -89,7 +89,7 @@ public class HttpWorkerTest extends UcSdkTestBase {
 		String url = serve((path, body, hit) -> "{}");
 		server.stop(0);
 		server = null;
-		HttpResponse2 rsp = HttpWorker.postData(url, "user.login", null);
+		HttpResponse rsp = HttpWorker.postData(url, "user.login", null);
 		assertFalse(rsp.isSuccess());
 		assertEquals("user.login", rsp.getService());
 	}
@@ -98,7 +98,7 @@ public class HttpWorkerTest extends UcSdkTestBase {
 	public void postAsyncHandsTheAnswerToItsListener() throws Exception {
 		String url = serve((path, body, hit) -> "{\"state\":0}");
 		HttpUrls.putScopeUrl("pay", url);
-		final HttpResponse2[] got = new HttpResponse2[1];
+		final HttpResponse[] got = new HttpResponse[1];
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		HttpWorker.postAsync("pay.check", new RequestData(), rsp -> got[0] = rsp);
 		shadowOf(Looper.getMainLooper()).idle();
