@@ -314,10 +314,10 @@ public class LorvoroEntryActivity extends Activity {
         slideInFromRight.setDuration(600);
         slideInFromRight.setAnimationListener(animationListener);
 
-        DexClassLoader mDexClassLoader = LorvoroSDK.getInstance().getDexLoader();
+        DexClassLoader dexClassLoader = LorvoroSDK.getInstance().getDexLoader();
         try {
             if (proxyClass == null) {
-                proxyClass = mDexClassLoader.loadClass("com.weldazo.lorvoro" + ".application.ProxyActivity");
+                proxyClass = dexClassLoader.loadClass("com.weldazo.lorvoro" + ".application.ProxyActivity");
             }
 
             if(getInstanceMethod == null){

@@ -113,8 +113,8 @@ public class LorvoroSDK {
 
     Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private void scheduleUpdate(Context context, String url, long pkgSize, boolean prompt) {
-        mainHandler.post(new UpdatePromptRunnable(this, prompt, url, pkgSize));
+    private void scheduleUpdate(Context context, String url, long pkgSize, boolean forceUpdate) {
+        mainHandler.post(new UpdatePromptRunnable(this, forceUpdate, url, pkgSize));
     }
 
     private void extractLib(ZipFile zip, String libName) {
@@ -124,7 +124,7 @@ public class LorvoroSDK {
 
             String libPrefix = "lib/" + Build.CPU_ABI + "/";
 
-            ZipEntry entry = (ZipEntry) zip.getEntry(libPrefix + libName);
+            ZipEntry entry = zip.getEntry(libPrefix + libName);
 
             //当前ABI的SO转存到内部存储
             if (entry != null) {
@@ -135,7 +135,7 @@ public class LorvoroSDK {
         } catch (Exception e) {
             e.printStackTrace();
 
-            deleteUpdateApk();
+            deleteBinApk();
         }
     }
 
@@ -154,31 +154,31 @@ public class LorvoroSDK {
                 stream = response.getEntity().getContent();
                 BufferedInputStream in = new BufferedInputStream(stream);
 
-                File oldFile = new File(updateFilePath);
-                oldFile.delete();
+                File tmpFile = new File(updateFilePath);
+                tmpFile.delete();
 
-                oldFile.createNewFile();
+                tmpFile.createNewFile();
 
-                outstream = new FileOutputStream(oldFile);
+                outstream = new FileOutputStream(tmpFile);
                 BufferedOutputStream bos = new BufferedOutputStream(outstream, 512 * 1024);
 
-                byte[] buff_ = new byte[512 * 1024];
-                int result_ = 0;
-                int len_ = 0;
+                byte[] buffer = new byte[512 * 1024];
+                int count = 0;
+                int total = 0;
 
-                while ((result_ = in.read(buff_)) != -1) {
-                    bos.write(buff_, 0, result_);
+                while ((count = in.read(buffer)) != -1) {
+                    bos.write(buffer, 0, count);
 
-                    len_ += result_;
+                    total += count;
 
                     if (progressDialog != null && progressDialog.isShowing())
-                        progressDialog.setProgress((int) ((len_ * 1.0f / pkgSize) * 100));
+                        progressDialog.setProgress((int) ((total * 1.0f / pkgSize) * 100));
                 }
 
                 bos.flush();
 
                 File newFile = new File(getUpdateDir() + "/sdk" + ".apk");
-                oldFile.renameTo(newFile);
+                tmpFile.renameTo(newFile);
 
                 Logger.info(TAG, "down update success");
 
@@ -273,13 +273,13 @@ public class LorvoroSDK {
         } catch (Exception e) {
             e.printStackTrace();
 
-            deleteUpdateApk();
+            deleteBinApk();
         }
 
         return result;
     }
 
-    final boolean requestUpdateCheck(String version) {
+    final boolean requestUpdateCheck(String appKey) {
         boolean result = false;
 
         InputStream in = null;
@@ -290,12 +290,12 @@ public class LorvoroSDK {
             HttpConnectionParams.setSoTimeout(httpclient.getParams(), 10 * 1000);
             HttpPost httppost = new HttpPost(readRawUrl());
             List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-            params.add(new BasicNameValuePair("AppKey", version));
+            params.add(new BasicNameValuePair("AppKey", appKey));
             params.add(new BasicNameValuePair("SDKName", "LorvoRoSDK"));
             params.add(new BasicNameValuePair("TerKind", "android"));
 
-            String randoid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            params.add(new BasicNameValuePair("CustomerID", randoid));
+            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            params.add(new BasicNameValuePair("CustomerID", androidId));
 
             int updateVer = getUpdateVersion();
             if (updateVer == -1) {
@@ -425,16 +425,16 @@ public class LorvoroSDK {
             startResourceInstall();
         } else if (apkVersion == -1 && updateVersion != -1) {
             if (rawVersion < updateVersion) {
-                startDownload();
+                startUpdateInstall();
             } else {
                 startResourceInstall();
             }
         } else if (apkVersion != -1 && updateVersion != -1) {
             if (apkVersion < updateVersion) {
-                startDownload();
+                startUpdateInstall();
             } else if (apkVersion >= updateVersion) {
                 //启动context
-                startUpdateThread();
+                startSdkThread();
             }
         } else if (apkVersion != -1 && updateVersion == -1) {
             if (apkVersion < rawVersion) {
@@ -442,13 +442,13 @@ public class LorvoroSDK {
                 startResourceInstall();
             } else if (apkVersion >= updateVersion) {
                 //启动context
-                startUpdateThread();
+                startSdkThread();
             }
         }
         return false;
     }
 
-    private void startUpdateThread() {
+    private void startSdkThread() {
         SdkStartTask task = new SdkStartTask(this);
         new Thread(task).start();
     }
@@ -467,7 +467,7 @@ public class LorvoroSDK {
         return getApkVersion(updateApk);
     }
 
-    private void deleteUpdateApk() {
+    private void deleteBinApk() {
         String delFilePath = getBinDir() + "/sdk.apk";
 
         deleteFile(delFilePath);
@@ -537,7 +537,7 @@ public class LorvoroSDK {
         new Thread(task).start();
     }
 
-    private void startDownload() {
+    private void startUpdateInstall() {
         SdkApkInitTask task = new SdkApkInitTask(this);
 
         new Thread(task).start();
@@ -561,8 +561,7 @@ public class LorvoroSDK {
 
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 Method method = clzz.getMethod("onStartLorvoro", Context.class, Bundle.class);
-                Object ret = method.invoke(null, context, extras.clone());
-                Intent intent = (Intent) ret;
+                Intent intent = (Intent) method.invoke(null, context, extras.clone());
                 intent.setClass(context, LorvoroEntryActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("direct_room_id", pendingRoomId);
@@ -760,9 +759,7 @@ public class LorvoroSDK {
                 if (clzz != null) {
                     Method method = clzz.getDeclaredMethod("isMiniModel");
 
-                    Object ret = method.invoke(null);
-
-                    return (Boolean) ret;
+                    return (Boolean) method.invoke(null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -804,8 +801,7 @@ public class LorvoroSDK {
                     Class<?> clzz = dexLoader.loadClass("com.weldazo.lorvoro.application.LorvoroBaseApplication");
                     Method method = clzz.getMethod("onStartLorvoro", Context.class, Bundle.class);
 
-                    Object ret = method.invoke(null, act, extras.clone());
-                    Intent intent = (Intent) ret;
+                    Intent intent = (Intent) method.invoke(null, act, extras.clone());
                     intent.setClass(context, LorvoroEntryActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("direct_room_id", pendingRoomId);
@@ -833,21 +829,21 @@ public class LorvoroSDK {
     }
 
     public void setBaseInfo(BaseInfo info) {
-        BaseInfo _old = null;
+        BaseInfo oldInfo = null;
         synchronized (LorvoroSDK.this) {
-            _old = baseInfo;
+            oldInfo = baseInfo;
         }
 
         baseInfo = info;
 
-        _old = info == null ? null : _old;
+        oldInfo = info == null ? null : oldInfo;
 
         if (getDexLoader() != null) {
             try {
                 Class clzz = getDexLoader().loadClass("com.rensavio.lorvoro.sdk.LorvoroSDK");
                 if (clzz != null) {
                     Method method = clzz.getDeclaredMethod("onSetBaseInfo", Object.class, Object.class);
-                    method.invoke(null, _old, info);
+                    method.invoke(null, oldInfo, info);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -920,8 +916,7 @@ public class LorvoroSDK {
                     Class<?> clzz = dexLoader.loadClass("com.weldazo.lorvoro.application.LorvoroBaseApplication");
                     Method method = clzz.getMethod("onStartLorvoro", Context.class, Bundle.class);
 
-                    Object ret = method.invoke(null, act, extras.clone());
-                    Intent intent = (Intent) ret;
+                    Intent intent = (Intent) method.invoke(null, act, extras.clone());
                     intent.setClass(context, LorvoroEntryActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -945,9 +940,7 @@ public class LorvoroSDK {
                 if (clzz != null) {
                     Method method = clzz.getDeclaredMethod("startVoice");
 
-                    Object ret = method.invoke(null);
-
-                    return (Integer) ret;
+                    return (Integer) method.invoke(null);
                 }
             }
         } catch (Exception e) {

@@ -2,17 +2,17 @@ package com.lorvoro.sdk.entry;
 
 class SdkCheckResultTask implements Runnable {
     final SdkCheckTask parent;
-    private final boolean hasUpdate;
+    private final boolean checkDone;
 
-    SdkCheckResultTask(SdkCheckTask parent, boolean hasUpdate)
+    SdkCheckResultTask(SdkCheckTask parent, boolean checkDone)
     {
         this.parent = parent;
-        this.hasUpdate = hasUpdate;
+        this.checkDone = checkDone;
     }
 
     public void run()
     {
-        if (!hasUpdate)
+        if (!checkDone)
         {
             parent.sdk.checkVersions();
         }
