@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 public class GameLogger {
-    private static final String FILTER_PATH_SUFFIX = "ucgamesdk/config/statcost_filter.ini";
-    private static final String FILTER_ASSET_PATH = "conf/statcost_filter.ini";
+    private static final String FILTER_ASSET_PATH = "ucgamesdk/config/statcost_filter.ini";
+    private static final String FILTER_RESOURCE_PATH = "conf/statcost_filter.ini";
     private static final String ERROR_DIR_FORMAT = "%s/ucgamesdk/%d/logs/errlog";
     private static final String WARN_DIR_FORMAT = "%s/ucgamesdk/%d/logs/warnlog";
     private static final String DEBUG_DIR_FORMAT = "%s/ucgamesdk/%d/logs/debuglog";
@@ -236,12 +236,12 @@ public class GameLogger {
     public static InputStream openFilterStream() {
         InputStream is = null;
         try {
-            is = FileLoader.openFile(FILTER_ASSET_PATH);
+            is = FileLoader.openFile(FILTER_RESOURCE_PATH);
         } catch (IOException e) {
             filterUnavailable = true;
             Log.w("Logger", "更新资源中无statcost_filter.ini文件");
             try {
-                is = AssetLoader.openAsset(FILTER_PATH_SUFFIX);
+                is = AssetLoader.openAsset(FILTER_ASSET_PATH);
             } catch (Exception e2) {
                 Log.w("Logger", "statcost_filter.ini在asset默认配置中找不到");
             }
