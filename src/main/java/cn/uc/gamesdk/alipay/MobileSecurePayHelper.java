@@ -237,7 +237,7 @@ public class MobileSecurePayHelper {
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				case 0: // 开始下载，arg1 为总大小
+				case HttpDownloader.MSG_START: // 开始下载，arg1 为总大小
 					int totalSize = msg.arg1;
 					if (totalSize > 0) {
 						if (progressDialog != null)
@@ -247,16 +247,16 @@ public class MobileSecurePayHelper {
 						showDownloadError(context);
 					}
 					break;
-				case 6: // 下载失败
+				case HttpDownloader.MSG_FAILED: // 下载失败
 					dismissProgress();
 					showDownloadError(context);
 					break;
-				case 2: // 下载进度，arg1 为已下载大小
+				case HttpDownloader.MSG_PROGRESS: // 下载进度，arg1 为已下载大小
 					int finishedSize = msg.arg1;
 					if (progressDialog != null)
 						progressDialog.setProgress(finishedSize);
 					break;
-				case 3: // 下载完成
+				case HttpDownloader.MSG_FINISHED: // 下载完成
 					dismissProgress();
 					LogHelper.logEvent("aliPluginDownFinish", "", "");
 					showInstallDialog(context, apkPath);
@@ -303,20 +303,19 @@ public class MobileSecurePayHelper {
 	 */
 	public static PackageInfo getArchivePackageInfo(Context context,
 			String archiveFilePath) {
-		PackageInfo apkInfo = context.getPackageManager()
+		return context.getPackageManager()
 				.getPackageArchiveInfo(archiveFilePath,
 						PackageManager.GET_META_DATA);
-		return apkInfo;
 	}
 
 	public boolean retrieveApk(String strurl, String filename) {
 		boolean bRet = false;
 		try {
-			HttpDownloader conn = new HttpDownloader();
+			HttpDownloader downloader = new HttpDownloader();
 
 			LogHelper.debug(TAG, "retrieveApkFromNet", "apk Url addr:" + strurl);
 
-			bRet = conn.download(strurl, filename, handler);
+			bRet = downloader.download(strurl, filename, handler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -109,7 +109,7 @@ public class AssetLoader {
 	
 	public static Drawable getDrawableByName(String name) {
 		Context cxt = GameConfig.context;
-		Drawable rdw = null;
+		Drawable drawable = null;
 		
 		ApplicationInfo info = cxt.getApplicationInfo();
 		Resources res = cxt.getResources();
@@ -117,10 +117,10 @@ public class AssetLoader {
 		if(resID == 0) {
 			System.out.println("resId ----------------- 00000");
 		} else {
-			rdw = cxt.getResources().getDrawable(resID);
+			drawable = cxt.getResources().getDrawable(resID);
 		}
 		
-		return rdw;
+		return drawable;
 	}
 	
 	public static boolean hasSpace(int mb) {
@@ -136,8 +136,8 @@ public class AssetLoader {
 		StatFs stat = new StatFs(path);
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
-		double availableSpare = ((double)(blockSize*availableBlocks))/(1024L*1024L);
-		return availableSpare;
+		double availableSpace = ((double)(blockSize*availableBlocks))/(1024L*1024L);
+		return availableSpace;
 	}
 	
 	public static boolean isAppRunning() {

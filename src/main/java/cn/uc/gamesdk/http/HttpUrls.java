@@ -65,7 +65,7 @@ public class HttpUrls {
 
     public static String getHostUrlForScope(String scope) {
         String url = scopeUrls.get(scope);
-        if (!StringUtil.isNotEmpty(url)) {
+        if (StringUtil.isEmpty(url)) {
             if (GameConfig.debugMode) {
                 if (StringUtil.isNotEmpty(customHostBase)) {
                     url = HttpUrls.customHostBase;
