@@ -26,9 +26,7 @@ public class Library {
 	public static String getDeviceId(){
 		// Requires init to have run first, otherwise context is null here.
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
-        String  deviceId = tm.getDeviceId();
-		
-		return deviceId;
+		return tm.getDeviceId();
 	}
 	
 	public static void exit91(){

@@ -22,7 +22,7 @@ public class MyLocation {
 	 * arrives.
 	 */
 	private static double latitude;
-	private static double longitud;
+	private static double longitude;
 
 	public MyLocation(Context context) {
 		mLocationClient = new LocationClient(context);
@@ -43,9 +43,9 @@ public class MyLocation {
 		mLocationClient.start();
 		// Reports the values cached from an earlier fix, not the one just requested, because start
 		// only triggers an asynchronous callback.
-		Log.i("setLocation", "lo:"+longitud+"la:"+latitude);
+		Log.i("setLocation", "lo:"+longitude+"la:"+latitude);
 		// Argument order is longitude first, then latitude.
-		Cocos2dxHelper.setLocation((float)longitud, (float)latitude);
+		Cocos2dxHelper.setLocation((float)longitude, (float)latitude);
 	}
 	
 	
@@ -80,7 +80,7 @@ public class MyLocation {
 				return;
 			else {
 				latitude = location.getLatitude();
-				longitud = location.getLongitude();
+				longitude = location.getLongitude();
 				// Stopping after the first non-null fix makes each start call yield at most one
 				// update.
 				mLocationClient.stop();

@@ -13,8 +13,8 @@ public class MyServiceRecord {
 	}
 	
 	public static void saveDrinkTime(int time){
-		// Mode 0 is MODE_PRIVATE. Calls made before init throw NullPointerException.
-		user = context.getSharedPreferences(root, 0);
+		// Calls made before init throw NullPointerException.
+		user = context.getSharedPreferences(root, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = user.edit();
 		editor.putInt("drinkTime", time);
 		// commit writes synchronously and blocks the calling thread until the write finishes.
@@ -22,10 +22,9 @@ public class MyServiceRecord {
 	}
 	
 	public static int loadDrinkTime(){
-		user = context.getSharedPreferences(root, 0);
+		user = context.getSharedPreferences(root, Context.MODE_PRIVATE);
 		// A missing key returns 0, which readers treat as "no time set".
-		int time = user.getInt("drinkTime", 0);
-	    return time;
+		return user.getInt("drinkTime", 0);
 	}
 	
 	

@@ -13,12 +13,12 @@ public class MyVibrate {
 		vibrate = true;
 	}
 
-	public static void vibrate(int mTime) {
+	public static void vibrate(int time) {
 		if (vibrate) {
 			// Calls made before init throw NullPointerException.
 			Vibrator vi = (Vibrator) context
 					.getSystemService(Context.VIBRATOR_SERVICE);
-			vi.vibrate(mTime);
+			vi.vibrate(time);
 		}
 	}
 	

@@ -128,8 +128,7 @@ public class Cocos2dxHandler extends Handler {
         }
 
         case HANDLER_CHECK_NETWORK_TYPE: {
-           boolean b = NetWorkCheck.isNetworkAvailable(mActivity.get());
-           if (b) {
+           if (NetWorkCheck.isNetworkAvailable(mActivity.get())) {
               // Mobile data asks the user before updating. Wifi starts the update at once. With no
               // network the activity is closed.
               if (NetWorkCheck.is3G(mActivity.get())) {
