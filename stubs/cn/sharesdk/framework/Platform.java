@@ -9,6 +9,7 @@ import java.util.List;
  * succeed at once; the platform keeps what it shared and reports to its listener.
  */
 public class Platform {
+	public static final int ACTION_AUTHORIZING = 1;
 	public static final int ACTION_USER_INFOR = 8;
 	public static final int ACTION_SHARE = 9;
 

@@ -16,9 +16,9 @@ public class OneKeyShareCallback implements PlatformActionListener {
 	public void onComplete(Platform plat, int action,
 			HashMap<String, Object> res) {
 		Log.i("share Complete", plat.getName() + ", action : " + action);
-		if (action == 9) {
+		if (action == Platform.ACTION_SHARE) {
 			Log.i("share ok", res.toString() + ", action : " + action);
-		}else if (action == 8 || action == 1){
+		}else if (action == Platform.ACTION_USER_INFOR || action == Platform.ACTION_AUTHORIZING){
 			Log.i("authorize ok", res.toString() + ", action : " + action);
 			int type = 0;
 			if ("SinaWeibo".equals(plat.getName())) {
@@ -38,9 +38,9 @@ public class OneKeyShareCallback implements PlatformActionListener {
 	public void onError(Platform plat, int action, Throwable t) {
 		t.printStackTrace();
 		Log.i("share error", plat.getName() + ", action : " + action);
-		if (action == 9) {
+		if (action == Platform.ACTION_SHARE) {
 			Log.i("share failed", plat.getName() + ", action : " + action);
-		}else if (action == 8 || action == 1){
+		}else if (action == Platform.ACTION_USER_INFOR || action == Platform.ACTION_AUTHORIZING){
 			Log.i("authorize failed", plat.getName() + ", action : " + action);
 			int type = 0;
 			if ("SinaWeibo".equals(plat.getName())) {

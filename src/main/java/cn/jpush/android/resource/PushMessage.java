@@ -35,7 +35,7 @@ public abstract class PushMessage implements Serializable {
    public int layoutId;
    public int badgeCount;
    public boolean repeatable = false;
-   public List resourceUrls = null;
+   public List<String> resourceUrls = null;
    public boolean vibrate;
    public boolean silent;
    public String sound;
@@ -52,7 +52,7 @@ public abstract class PushMessage implements Serializable {
    public String channel;
    public String sender;
    public int notifyType;
-   public ArrayList localPaths = null;
+   public ArrayList<String> localPaths = null;
    public String jumpUrl;
    public String extrasJson;
    public String largeIconUrl;
@@ -327,12 +327,12 @@ public abstract class PushMessage implements Serializable {
       download: {
          if (message.resourceUrls != null && message.resourceUrls.size() > 0) {
             message.localPaths = new ArrayList<>();
-            for (String url : (List<String>) message.resourceUrls) {
+            for (String url : message.resourceUrls) {
                if (!StringUtils.isEmpty(url)) {
                   byte[] data = HttpUtils.download(url, 5, 5000L, 4);
                   if (data != null) {
                      try {
-                        String fileName = url.substring(url.lastIndexOf('/') + 1);
+                        String fileName = FileUtils.getFileName(url);
                         String path = childPath(PathUtils.getDownloadDir(context, message.msgId), fileName);
                         if (FileUtils.saveFile(path, data, context)) {
                            message.localPaths.add(path);
@@ -402,13 +402,13 @@ public abstract class PushMessage implements Serializable {
       return "";
    }
 
-   static boolean downloadResources(ArrayList fileNames, Context context, String baseUrl, String msgId, boolean useSecondaryDir) {
+   static boolean downloadResources(ArrayList<String> fileNames, Context context, String baseUrl, String msgId, boolean useSecondaryDir) {
       boolean allSaved = true;
       new StringBuilder(STRINGS[28]).append(baseUrl).toString();
       Logger.logVerbose();
       if (MessageHelper.isValidUrl(baseUrl) && context != null && fileNames.size() > 0 && !TextUtils.isEmpty(msgId)) {
          allSaved = true;
-         for (String fileName : (ArrayList<String>) fileNames) {
+         for (String fileName : fileNames) {
             String url;
             if (fileName != null && !fileName.startsWith(STRINGS[29])) {
                url = baseUrl + fileName;
