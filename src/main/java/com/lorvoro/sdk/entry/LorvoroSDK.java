@@ -901,7 +901,7 @@ public class LorvoroSDK {
                     loadingDialog.setMessage(text);
                     loadingDialog.setCanceledOnTouchOutside(false);
                     loadingDialog.setOwnerActivity(act);
-                    loadingDialog.setOnDismissListener(new DialogDismissListener(this));
+                    loadingDialog.setOnDismissListener(new SdkDismissListener(this));
                 }
 
                 loadingDialog.show();
