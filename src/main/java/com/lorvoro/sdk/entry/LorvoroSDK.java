@@ -102,11 +102,11 @@ public class LorvoroSDK {
     void initDexLoader(final String apkPath, final String dexDir, final String libPath) {
         synchronized (this) {
             if (getDexLoader() == null) {
-                ClassLoader localClassLoader = ClassLoader.getSystemClassLoader();
+                ClassLoader systemClassLoader = ClassLoader.getSystemClassLoader();
                 dexClassLoader = new DexClassLoader(apkPath,
                         dexDir,
                         libPath,
-                        localClassLoader.getParent());
+                        systemClassLoader.getParent());
             }
         }
     }
